@@ -60,14 +60,16 @@ public class Usart extends IPUIPlugin implements ButtonStateConstants,
 	}
 
 	public void onEnable() {
-		// Managers and the listener are created only on the first enable; later enables only log,
-		// so the listener is not added twice.
+		// Managers and the listener are created only on the first enable; later enables add back
+		// the listener that onDisable removed, never twice.
 		if (m_clParamManager == null) {
 			m_clParamManager = new ParamManager(ip);
 			m_clUsartManager = new UsartManager(ip, m_clParamManager);
 			MxSystem.getMxSystem().addPropertyChangeListener(this);
 		} else {
 			log.info("Usart:OnEnable");
+			MxSystem.getMxSystem().removePropertyChangeListener(this);
+			MxSystem.getMxSystem().addPropertyChangeListener(this);
 		}
 	}
 

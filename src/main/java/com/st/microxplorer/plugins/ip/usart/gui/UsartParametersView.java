@@ -123,7 +123,7 @@ public class UsartParametersView extends IpParametersView implements UsartConsta
 					clUpdateParamList = m_clUsartManager.verifyValueBaudRate(this, clSourceParameter, false);
 					break;
 				case Parameter_OverSamplingCte:
-					m_clUsartManager.verifyMinMaxBaudRate(clSourceParameter);
+					m_clUsartManager.verifyMinMaxBaudRate(getParameter(Parameter_BaudRateCte));
 					parameter = m_clUsartManager.getIp().getRefParameter(Parameter_BaudRateCte);
 					// The baud rate is dropped from the saved snapshot because its value is
 					// recomputed from the oversampling.
