@@ -17,6 +17,7 @@ import com.st.microxplorer.plugins.ipmanager.generictreatment.model.Parameter;
 
 import java.beans.PropertyChangeEvent;
 import java.io.File;
+import java.io.Reader;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Properties;
@@ -209,7 +210,9 @@ public class UsartTest {
 		edit(clView, "BaudRate", "9600");
 		assertTrue(clView.save());
 		Properties clSaved = new Properties();
-		clSaved.load(Files.newBufferedReader(new File(m_clFolder.getRoot(), "USART1.properties").toPath()));
+		try (Reader clReader = Files.newBufferedReader(new File(m_clFolder.getRoot(), "USART1.properties").toPath())) {
+			clSaved.load(clReader);
+		}
 		assertEquals("9600", clSaved.getProperty("BaudRate"));
 		assertEquals("16 Samples", clSaved.getProperty("OverSampling"));
 	}
