@@ -132,7 +132,9 @@ public class MicroXplorer {
 		clClock.addActionListener(e -> {
 			clMcu.getRCCService().setClockFrequency(sInstance, Double.parseDouble(clClock.getText()));
 			MxSystem.MxFirePropertyChange("EventGuiUpdateRccFrequencies", null, clClock.getText());
-			clShowUI.run();
+			if (clHolder.getComponentCount() > 0) {
+				clShowUI.run();
+			}
 		});
 		JPanel clTop = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		clTop.add(new JLabel("Mode"));

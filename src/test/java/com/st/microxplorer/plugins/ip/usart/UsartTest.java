@@ -50,6 +50,17 @@ public class UsartTest {
 		return view();
 	}
 
+	/**
+	 * The sample description, for another MCU and clock
+	 */
+	private static Properties description(String sFamily, String sName, String sClock) throws Exception {
+		Properties clDescription = MicroXplorer.readDescription(MicroXplorer.SAMPLE);
+		clDescription.setProperty("mcu.family", sFamily);
+		clDescription.setProperty("mcu.name", sName);
+		clDescription.setProperty("USART1.clock", sClock);
+		return clDescription;
+	}
+
 	private UsartParametersView start() throws Exception {
 		return start(MicroXplorer.readDescription(MicroXplorer.SAMPLE));
 	}
@@ -89,10 +100,12 @@ public class UsartTest {
 		assertSame(clBaudRate, view().getParameter("BaudRate"));
 		m_clUsart.onDisable();
 		clock(42e6);
-		assertEquals("1283..5250000", range(view()));
+		assertEquals("1283..5250000", range(clView));
 		m_clUsart.onEnable();
-		clock(42e6);
+		// the panel opened after the enable computes the limits of the new clock
 		assertEquals("642..2625000", range(view()));
+		clock(21e6);
+		assertEquals("321..1312500", range(clView));
 	}
 
 	@Test
@@ -114,6 +127,15 @@ public class UsartTest {
 		assertEquals("OK", state());
 		edit(clView, "BaudRate", "");
 		assertFalse(clView.getParameter("BaudRate").getValid());
+	}
+
+	@Test
+	public void baudRateEditAt8xOnF0IsCheckedAgainstTheBrrDivider() throws Exception {
+		UsartParametersView clView = start(description("STM32F0", "STM32F072RBTx", "48000000"));
+		edit(clView, "OverSampling", "8 Samples");
+		// 96 MHz / 921600 gives the divider 104, which BRR keeps; a warning dialog would fail here
+		edit(clView, "BaudRate", "921600");
+		assertEquals("OK", state());
 	}
 
 	@Test
@@ -144,10 +166,7 @@ public class UsartTest {
 
 	@Test
 	public void clockPrescalerEditDividesTheClock() throws Exception {
-		Properties clDescription = MicroXplorer.readDescription(MicroXplorer.SAMPLE);
-		clDescription.setProperty("mcu.family", "STM32G0");
-		clDescription.setProperty("mcu.name", "STM32G071RBTx");
-		clDescription.setProperty("USART1.clock", "64000000");
+		Properties clDescription = description("STM32G0", "STM32G071RBTx", "64000000");
 		clDescription.setProperty("USART1.mode.Asynchronous", "BaudRate,OverSampling,ClockPrescaler");
 		clDescription.setProperty("USART1.param.ClockPrescaler.default", "DIV1");
 		clDescription.setProperty("USART1.param.ClockPrescaler.choices", "DIV1,DIV2,DIV4");

@@ -730,12 +730,12 @@ public class UsartManager implements UsartConstants {
             	 dRealBaudRate   = dClockFrequency / realDiv;
             }else
             {
-            	// With 8x oversampling the divider is computed at double resolution; the low four
-            	// bits are shifted right by one and only the upper bits are kept as they are, e.g.
-            	// div 0x341 gives 0x340, so the real rate is 2 * clock / 0x340.
+            	// With 8x oversampling the divider is computed at double resolution; BRR holds its
+            	// low four bits shifted right by one, so the divider loses its bit 0, e.g.
+            	// div 0x345 gives 0x344, so the real rate is 2 * clock / 0x344.
             	final int div = (int)(Math.round(2.0*(dClockFrequency) / (dBaudRate)));
             	final int brr0_3 =(div & 0xF);
-            	dRealDiv      =  (div & 0xFFF0) + (brr0_3>>1);
+            	dRealDiv      =  (div & 0xFFF0) + ((brr0_3>>1)<<1);
             	dRealBaudRate   = 2.0 * dClockFrequency / (dRealDiv);
             }
         }else {

@@ -47,13 +47,10 @@ public class UsartParametersView extends IpParametersView implements UsartConsta
 								UsartManager clUsartManager) {
 		super(clParameterManager);
 		m_clParameterManager = clParameterManager;
+		m_clUsartManager = clUsartManager;
+		m_clParamPropertyNameList = new ArrayList<String>();
 
-		// With no IP parameters the USART manager and name list stay null, so apply throws when it
-		// tries to clear the list.
 		if (m_clParameterManager.getIpParameters().size() != 0) {
-			m_clUsartManager = clUsartManager;
-			m_clParamPropertyNameList = new ArrayList<String>();
-
 			// Initialize USART parameters
 			Parameter clParameter = getParameter(Parameter_PrescalerCte);
 			// The baud rate is looked up only when no prescaler parameter exists.
@@ -62,9 +59,9 @@ public class UsartParametersView extends IpParametersView implements UsartConsta
 			}
 
 			List<Parameter> clUpdateParamList = null;
-			// The initial clock computation runs only when neither the prescaler nor the baud rate
-			// was found, and then with a null source parameter.
-			if (clParameter == null) {
+			// The initial clock computation runs when the prescaler or the baud rate was found,
+			// with that parameter as the source.
+			if (clParameter != null) {
 
 				clUpdateParamList = m_clUsartManager.clockChange(true);
 				updateParameters(true, clParameter, clUpdateParamList);
