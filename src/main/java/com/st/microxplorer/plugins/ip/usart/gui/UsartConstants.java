@@ -14,8 +14,8 @@ public interface UsartConstants {
 	 */
 	public static final String Mode_MultiprocessorCte = "Multiprocessor_communication";
 	public static final String Mode_HalfduplexCte = "Half_duplex(single_wire_mode)";
-	public static final String Mode_SychronousCte = "Synchronous";
-	public static final String Mode_IdDACte = "IrDA";
+	public static final String Mode_SynchronousCte = "Synchronous";
+	public static final String Mode_IrDACte = "IrDA";
 	public static final String Mode_LinCte = "LIN";
 	public static final String Mode_SmartCardWithClockCte = "SmartCard_With_Clock";
 

@@ -485,11 +485,11 @@ public class UsartManager implements UsartConstants {
                     // those values.
                     dMaxBaudRate = (frequency / 3.0);
                     dMinBaudRate = (frequency / 4096.0);
-                    IP clock = MxSystem.getMxMcu().getIP("RCC");
-                    String m_instance = m_clIp.getInstanceName();
-                    if (clock.parser.checkCondition(m_instance + "SourceLSE")
-                            || (clock.parser.checkCondition(
-                                    m_instance + "CLKSOURCE_LSE"))) {
+                    IP clRccIp = MxSystem.getMxMcu().getIP("RCC");
+                    String sInstanceName = m_clIp.getInstanceName();
+                    if (clRccIp.parser.checkCondition(sInstanceName + "SourceLSE")
+                            || (clRccIp.parser.checkCondition(
+                                    sInstanceName + "CLKSOURCE_LSE"))) {
                         if (dMaxBaudRate > 9600.0) {
                             clRefParam.setMax(9600.0);
                         }
@@ -843,15 +843,15 @@ public class UsartManager implements UsartConstants {
                     / iClockPrescaler;
             // The second suggestion assumes the current prescaler is kept and gives the smallest
             // ClockPrescaler divider, rounded up.
-            double dRealDiv1 = dIpClockFrequency / 5E06 / 2
+            double dRealClockDiv = dIpClockFrequency / 5E06 / 2
                     / iPrescaler;
             int iMinPrescaler = (int) dRealDiv;
-            int iMinPrescaler1 = (int) dRealDiv1;
+            int iMinClockPrescaler = (int) dRealClockDiv;
             if (iMinPrescaler != dRealDiv) {
                 iMinPrescaler++;
             }
-            if (iMinPrescaler1 != dRealDiv1) {
-                iMinPrescaler1++;
+            if (iMinClockPrescaler != dRealClockDiv) {
+                iMinClockPrescaler++;
             }
 
             sErrorSentence = "With this Presaler value and "
@@ -865,7 +865,7 @@ public class UsartManager implements UsartConstants {
                     + ". Please set Prescaler between " + iMinPrescaler
                     + " and " + valueHelpString(iMax, "")
                     + " or set ClockPrescaler divider greater than "
-                    + iMinPrescaler1 + ".";
+                    + iMinClockPrescaler + ".";
         }
         return sErrorSentence;
     }
