@@ -91,30 +91,30 @@ public class UsartManager implements UsartConstants {
         clFullUpdateParamList = new ArrayList<Parameter>();
         List<Parameter> clUpdateParamList = null;
         // Verify MinMaxBaudRate
-        Parameter clParameter = getParameter("BaudRate");
+        Parameter clParameter = getParameter(Parameter_BaudRateCte);
         if (clParameter != null) {
             verifyMinMaxBaudRate(clParameter);
         }
         // Verify prescaler
-        clParameter = getParameter("Prescaler");
+        clParameter = getParameter(Parameter_PrescalerCte);
         if (clParameter != null) {
             clUpdateParamList = verifyValuePrescaler(null, clParameter,
-                    getParameter("ClockPrescaler"), true);
+                    getParameter(Parameter_ClockPrescalerCte), true);
             if (clUpdateParamList != null) {
                 clFullUpdateParamList.addAll(clUpdateParamList);
             }
         } else if (m_clParamInvalidNameList != null) {
-            int iIndex = m_clParamInvalidNameList.indexOf("Prescaler");
+            int iIndex = m_clParamInvalidNameList.indexOf(Parameter_PrescalerCte);
             if (iIndex != -1) {
                 m_clParamInvalidNameList.remove(iIndex);
             }
-            iIndex = m_clParamInvalidNameList.indexOf("ClockPrescaler");
+            iIndex = m_clParamInvalidNameList.indexOf(Parameter_ClockPrescalerCte);
             if (iIndex != -1) {
                 m_clParamInvalidNameList.remove(iIndex);
             }
         }
         // Verify speed
-        clParameter = getParameter("BaudRate");
+        clParameter = getParameter(Parameter_BaudRateCte);
         if (clParameter != null) {
             clUpdateParamList = verifyValueBaudRate(null, clParameter, true);
             if (clUpdateParamList != null) {
@@ -204,7 +204,7 @@ public class UsartManager implements UsartConstants {
         }
 
         int iClockPrescaler = 1;
-        Parameter clSourcePresParameter = getParameter("ClockPrescaler");
+        Parameter clSourcePresParameter = getParameter(Parameter_ClockPrescalerCte);
         if (clSourcePresParameter != null) {
             // Non-digit characters are stripped before decoding, so a value such as "DIV4" yields
             // 4. An empty or unparsable result decodes to 0.
@@ -229,11 +229,11 @@ public class UsartManager implements UsartConstants {
             }
 
             // Get the OverSample appropriate
-            if (clSourceParameter.getName().equals("BaudRate")) {
+            if (clSourceParameter.getName().equals(Parameter_BaudRateCte)) {
                 // I'm in the BaudRate field
                 dBaudRate = decodeString(clSourceParameter.getCurrentValue())
                         .intValue();
-                Parameter clParameter = getParameter("OverSampling");
+                Parameter clParameter = getParameter(Parameter_OverSamplingCte);
                 if (clParameter != null) {
                     // Oversampling is detected by looking for an "8" in the displayed value;
                     // anything else keeps 16.
@@ -247,7 +247,7 @@ public class UsartManager implements UsartConstants {
                 if (clSourceParameter.getCurrentValue().contains("8")) {
                     dOverSample = 8.0;
                 }
-                Parameter clParameter = getParameter("BaudRate");
+                Parameter clParameter = getParameter(Parameter_BaudRateCte);
                 if (clParameter != null) {
                     dBaudRate = decodeString(clParameter.getCurrentValue())
                             .intValue();
@@ -290,10 +290,10 @@ public class UsartManager implements UsartConstants {
         // parameter exists and the list has been created.
         if (clUpdateParam == null) {
             Parameter clParameter;
-            if (clSourceParameter.getName().equals("BaudRate")) {
+            if (clSourceParameter.getName().equals(Parameter_BaudRateCte)) {
                 clParameter = clSourceParameter;
             } else {
-                clParameter = getParameter("BaudRate");
+                clParameter = getParameter(Parameter_BaudRateCte);
             }
             dBaudRate = decodeString(clParameter.getCurrentValue()).intValue();
             if ((dBaudRate < clParameter.getMin())
@@ -338,7 +338,7 @@ public class UsartManager implements UsartConstants {
             sModeName = ((Mode) m_clIp.getModesSet().get(0)).getInternalName();
         }
 
-        if (sModeName.equals("SmartCard_With_Clock")) {
+        if (sModeName.equals(Mode_SmartCardWithClockCte)) {
             if (m_clRccService != null) {
                 dIpClockFrequency = m_clRccService
                         .getClockFrequency(m_clIp.getInstanceName());
@@ -383,7 +383,7 @@ public class UsartManager implements UsartConstants {
                     sErrorSentence = verificationPrescaler(dIpClockFrequency,
                             iPrescaler, iMaxClock);
                 }
-                m_clIp.getParameter("Prescaler");
+                m_clIp.getParameter(Parameter_PrescalerCte);
                 m_clIp.getRefParameter(clSourceParameter.getName());
                 if (sErrorSentence.isEmpty()) {
                     clUpdateParam = new ArrayList<Parameter>();
@@ -429,7 +429,7 @@ public class UsartManager implements UsartConstants {
                 }
                 // Assumes a CalculateSpeed parameter exists in SmartCard mode. The reference
                 // default is updated as well, so the computed text stays in step with the value.
-                Parameter clParameter = getParameter("CalculateSpeed");
+                Parameter clParameter = getParameter(Parameter_CalcSpeedCte);
 
                 if (!clParameter.getCurrentValue().equals(sCalculateSpeed)) {
                     clParameter.setCurrentValue(sCalculateSpeed);
@@ -460,8 +460,8 @@ public class UsartManager implements UsartConstants {
         double coefficient = 1;
         String sModeName = "";
         int iPrescaler = 1;
-        RefParameter clRefParam = m_clIp.getRefParameter("BaudRate");
-        Parameter clPrescalerParameter = getParameter("ClockPrescaler");
+        RefParameter clRefParam = m_clIp.getRefParameter(Parameter_BaudRateCte);
+        Parameter clPrescalerParameter = getParameter(Parameter_ClockPrescalerCte);
         // The service is used here before its null checks below, so this method requires a
         // non-null RCC service.
         frequency = m_clRccService.getClockFrequency(m_clIpInstanceName);
@@ -519,11 +519,11 @@ public class UsartManager implements UsartConstants {
                         || (MxSystem.getMxMcu().getFamily().contains("STM32WL"))) {
                     if (m_clRccService != null) {
                         // Oversampling by 8 doubles the reachable baud rate
-                        if (sModeName.equals("Asynchronous")
-                                || sModeName.equals("Half_duplex(single_wire_mode)")
+                        if (sModeName.equals(Mode_AsynchronousCte)
+                                || sModeName.equals(Mode_HalfduplexCte)
                                 || sModeName.equals(
-                                        "Multiprocessor_communication")) {
-                            Parameter clParameter = getParameter("OverSampling");
+                                        Mode_MultiprocessorCte)) {
+                            Parameter clParameter = getParameter(Parameter_OverSamplingCte);
                             if (clParameter != null) {
                                 if (clParameter.getCurrentValue()
                                         .contains("8")) {
@@ -557,7 +557,7 @@ public class UsartManager implements UsartConstants {
                         }
 
                         // IrDA is capped at 115200 whatever the clock.
-                        if (sModeName.equals("IrDA")) {
+                        if (sModeName.equals(Mode_IrDACte)) {
                             clRefParam.setMax(115200.0);
                         } else {
                             clRefParam.setMax(((int) dMaxBaudRate));
@@ -586,8 +586,8 @@ public class UsartManager implements UsartConstants {
 
                         // A non-short-circuit "|" is used here; both sides are evaluated, with the
                         // same boolean result as "||".
-                        if ((sModeName.equals("IrDA"))
-                                | (sModeName.equals("LIN"))) {
+                        if ((sModeName.equals(Mode_IrDACte))
+                                | (sModeName.equals(Mode_LinCte))) {
                             if ((MxSystem.getMxMcu().getFamily()
                                     .contains("STM32L4"))
                                     | (MxSystem.getMxMcu().getFamily()
@@ -607,7 +607,7 @@ public class UsartManager implements UsartConstants {
                                 // On other F4 parts in IrDA/LIN the minimum is f / (16 * 4095),
                                 // rounded up.
                                 dMinBaudRate = frequency
-                                        / (dOverSample * 4095.0);
+                                        / (dOverSample * Mantissa_MaximumCte);
                                 if (dMinBaudRate > Math.floor(dMinBaudRate)) {
                                     clRefParam.setMin(
                                             ((int) Math.floor(dMinBaudRate))
@@ -620,7 +620,7 @@ public class UsartManager implements UsartConstants {
                                 // LIN.
                                 clRefParam.setMin(9600.0);
                             }
-                            if (sModeName.equals("LIN")) {
+                            if (sModeName.equals(Mode_LinCte)) {
                                 dMaxBaudRate = (frequency / dOverSample);
                                 clRefParam.setMax((int) dMaxBaudRate);
                             } else {
@@ -629,12 +629,12 @@ public class UsartManager implements UsartConstants {
                             }
                         } else {// I'm in the case of asynchronous
 
-                            if (sModeName.equals("Asynchronous")
-                                    || sModeName.equals("Half_duplex(single_wire_mode)")
+                            if (sModeName.equals(Mode_AsynchronousCte)
+                                    || sModeName.equals(Mode_HalfduplexCte)
                                     || sModeName
                                             .equals(
-                                                    "Multiprocessor_communication")) {
-                                Parameter clParameter = getParameter("OverSampling");
+                                                    Mode_MultiprocessorCte)) {
+                                Parameter clParameter = getParameter(Parameter_OverSamplingCte);
                                 if (clParameter != null) {
                                     if (clParameter.getCurrentValue()
                                             .contains("8")) {
@@ -644,7 +644,7 @@ public class UsartManager implements UsartConstants {
                             }
                             dMaxBaudRate = (frequency / dOverSample);
                             dMinBaudRate = (frequency
-                                    / (dOverSample * 4095.0));
+                                    / (dOverSample * Mantissa_MaximumCte));
 
                             clRefParam.setMax((int) dMaxBaudRate);
                             if (dMinBaudRate > Math.floor(dMinBaudRate)) {
@@ -661,11 +661,11 @@ public class UsartManager implements UsartConstants {
                         // Here the coefficient is 0 for 16x and 1 for 8x, so the divider 8 * (2 -
                         // coefficient) is 16 or 8.
                         coefficient = 0;
-                        if (sModeName.equals("Asynchronous")
-                                || sModeName.equals("Half_duplex(single_wire_mode)")
+                        if (sModeName.equals(Mode_AsynchronousCte)
+                                || sModeName.equals(Mode_HalfduplexCte)
                                 || sModeName.equals(
-                                        "Multiprocessor_communication")) {
-                            Parameter clParameter = getParameter("OverSampling");
+                                        Mode_MultiprocessorCte)) {
+                            Parameter clParameter = getParameter(Parameter_OverSamplingCte);
                             if (clParameter != null) {
                                 if (clParameter.getCurrentValue()
                                         .contains("8")) {
@@ -675,13 +675,13 @@ public class UsartManager implements UsartConstants {
                         }
                         dMaxBaudRate = (frequency / (8.0 * (2.0 - coefficient)));
                         dMinBaudRate = (frequency
-                                / (8.0 * (2.0 - coefficient) * 4095.0));
-                        if (frequency % (8.0 * (2.0 - coefficient) * 4095.0) == 0) {
+                                / (8.0 * (2.0 - coefficient) * Mantissa_MaximumCte));
+                        if (frequency % (8.0 * (2.0 - coefficient) * Mantissa_MaximumCte) == 0) {
                             clRefParam.setMin(dMinBaudRate);
                         } else {
                             clRefParam.setMin(((int) dMinBaudRate) + 1);
                         }
-                        if (sModeName.equals("IrDA")) {
+                        if (sModeName.equals(Mode_IrDACte)) {
                             clRefParam.setMax(115200.0);
                         } else {
                             clRefParam.setMax(((int) dMaxBaudRate));
@@ -754,8 +754,8 @@ public class UsartManager implements UsartConstants {
         // after the dialog, so the method always returns an empty string and never marks the baud
         // rate invalid.
         dErrorPercent = (dRealBaudRate - dBaudRate) / dBaudRate * 100.0;
-        if (dErrorPercent > 1.0
-                || dErrorPercent < -1.0) {
+        if (dErrorPercent > ErrorPercent_MaximumCte
+                || dErrorPercent < -ErrorPercent_MaximumCte) {
 
             String sValue = valueHelpString((int) dRealBaudRate, "Bits/s");
             // Nothing is shown on the first verification or when the baud rate is zero, so no
@@ -794,10 +794,10 @@ public class UsartManager implements UsartConstants {
         // One-argument version: the 5 MHz limit with no clock prescaler. A prescaler of 0 yields
         // infinity and so triggers the error.
         double dOutClockFreq = dIpClockFrequency / (iPrescaler * 2);
-        if (dOutClockFreq > 5E06) {
+        if (dOutClockFreq > SmartCardClock_MaximumCte) {
             // The suggested minimum prescaler is clock / 10 MHz rounded up, e.g. 48 MHz gives 4.8,
             // which becomes 5.
-            double dRealDiv = dIpClockFrequency / 5E06 / 2;
+            double dRealDiv = dIpClockFrequency / SmartCardClock_MaximumCte / 2;
             int iMinPrescaler = (int) dRealDiv;
             if (iMinPrescaler != dRealDiv) {
                 iMinPrescaler++;
@@ -809,7 +809,7 @@ public class UsartManager implements UsartConstants {
                     + "), SmartCard Clock Frequency is at "
                     + valueHelpString((int) dOutClockFreq, "Hz")
                     + ".\nThe Maximum Frequency for this Clock is "
-                    + valueHelpString(5000000, "Hz")
+                    + valueHelpString((int) SmartCardClock_MaximumCte, "Hz")
                     + ". Please set Prescaler between " + iMinPrescaler
                     + " and " + valueHelpString(iMax, "") + ".";
         }
@@ -838,12 +838,12 @@ public class UsartManager implements UsartConstants {
         String sErrorSentence = "";
         double dOutClockFreq = dIpClockFrequency / iClockPrescaler
                 / (iPrescaler * 2);
-        if (dOutClockFreq > 5E06) {
-            double dRealDiv = dIpClockFrequency / 5E06 / 2
+        if (dOutClockFreq > SmartCardClock_MaximumCte) {
+            double dRealDiv = dIpClockFrequency / SmartCardClock_MaximumCte / 2
                     / iClockPrescaler;
             // The second suggestion assumes the current prescaler is kept and gives the smallest
             // ClockPrescaler divider, rounded up.
-            double dRealClockDiv = dIpClockFrequency / 5E06 / 2
+            double dRealClockDiv = dIpClockFrequency / SmartCardClock_MaximumCte / 2
                     / iPrescaler;
             int iMinPrescaler = (int) dRealDiv;
             int iMinClockPrescaler = (int) dRealClockDiv;
@@ -861,7 +861,7 @@ public class UsartManager implements UsartConstants {
                     + "), SmartCard Clock Frequency is at "
                     + valueHelpString((int) dOutClockFreq, "Hz")
                     + ".\nThe Maximum Frequency for this Clock is "
-                    + valueHelpString(5000000, "Hz")
+                    + valueHelpString((int) SmartCardClock_MaximumCte, "Hz")
                     + ". Please set Prescaler between " + iMinPrescaler
                     + " and " + valueHelpString(iMax, "")
                     + " or set ClockPrescaler divider greater than "
