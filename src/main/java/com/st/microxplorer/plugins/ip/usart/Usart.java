@@ -123,11 +123,9 @@ public class Usart extends IPUIPlugin implements ButtonStateConstants,
 	 * @param args
 	 */
 	public static void main(String[] args) {
-		Class ipPluginClass = Usart.class;
 		// The pattern is a regular expression matched against IP names when the view is registered
 		// for debugging.
-		String ipMatch = "L*P*US*ART.*";
-		IpPluginManagement.registerViewForDebug(ipPluginClass, ipMatch);
+		IpPluginManagement.registerViewForDebug(Usart.class, "L*P*US*ART.*");
 		MicroXplorer.main(args);
 	}
 
@@ -149,8 +147,6 @@ public class Usart extends IPUIPlugin implements ButtonStateConstants,
 
 	public List<String> getDependencyList() {
 		// Throws if called before onEnable, because the parameter manager is still null.
-		List<String> dependencies = m_clParamManager.fetchSharedComponentsDependency();
-
-		return dependencies;
+		return m_clParamManager.fetchSharedComponentsDependency();
 	}
 }

@@ -1,7 +1,6 @@
 package com.st.microxplorer.plugins.ip.usart.gui;
 
 import com.st.microxplorer.mcu.IP;
-import com.st.microxplorer.mcu.Mode;
 import com.st.microxplorer.mcu.RCCService;
 import com.st.microxplorer.mcu.RefParameter;
 import com.st.microxplorer.mxsystem.MxSystem;
@@ -86,9 +85,7 @@ public class UsartManager implements UsartConstants {
      *
      ******************************************************************/
     public List<Parameter> clockChange(boolean bUpdateAfter) {
-        List<Parameter> clFullUpdateParamList = null;
-
-        clFullUpdateParamList = new ArrayList<Parameter>();
+        List<Parameter> clFullUpdateParamList = new ArrayList<Parameter>();
         List<Parameter> clUpdateParamList = null;
         // Verify MinMaxBaudRate
         Parameter clParameter = getParameter(Parameter_BaudRateCte);
@@ -335,7 +332,7 @@ public class UsartManager implements UsartConstants {
         // Only the first mode of the IP is considered, and prescaler checks apply only to
         // SmartCard_With_Clock.
         if (m_clIp.getModesSet().isEmpty() == false) {
-            sModeName = ((Mode) m_clIp.getModesSet().get(0)).getInternalName();
+            sModeName = m_clIp.getModesSet().get(0).getInternalName();
         }
 
         if (sModeName.equals(Mode_SmartCardWithClockCte)) {
@@ -383,8 +380,6 @@ public class UsartManager implements UsartConstants {
                     sErrorSentence = verificationPrescaler(dIpClockFrequency,
                             iPrescaler, iMaxClock);
                 }
-                m_clIp.getParameter(Parameter_PrescalerCte);
-                m_clIp.getRefParameter(clSourceParameter.getName());
                 if (sErrorSentence.isEmpty()) {
                     clUpdateParam = new ArrayList<Parameter>();
                     clUpdateParam.add(clSourceParameter);
@@ -476,7 +471,7 @@ public class UsartManager implements UsartConstants {
 
         if (clRefParam != null) {
             if (m_clIp.getModesSet().isEmpty() == false) {
-                sModeName = ((Mode) m_clIp.getModesSet().get(0)).getInternalName();
+                sModeName = m_clIp.getModesSet().get(0).getInternalName();
             }
             if (m_clIp.getName().equalsIgnoreCase("LPUART")) {
                 if (m_clRccService != null) {
@@ -584,15 +579,13 @@ public class UsartManager implements UsartConstants {
                                 .contains("STM32F423")) {
                     if (m_clRccService != null) {
 
-                        // A non-short-circuit "|" is used here; both sides are evaluated, with the
-                        // same boolean result as "||".
                         if ((sModeName.equals(Mode_IrDACte))
-                                | (sModeName.equals(Mode_LinCte))) {
+                                || (sModeName.equals(Mode_LinCte))) {
                             if ((MxSystem.getMxMcu().getFamily()
                                     .contains("STM32L4"))
-                                    | (MxSystem.getMxMcu().getFamily()
+                                    || (MxSystem.getMxMcu().getFamily()
                                             .contains("STM32F46"))
-                                    | (MxSystem.getMxMcu().getFamily()
+                                    || (MxSystem.getMxMcu().getFamily()
                                             .contains("STM32F47"))) {
                                 dMinBaudRate = (frequency / 65535.0);
                                 if (dMinBaudRate > Math.floor(dMinBaudRate)) {
@@ -715,9 +708,6 @@ public class UsartManager implements UsartConstants {
 
         double dRealDiv, dErrorPercent, dRealBaudRate;
         String sErrorSentence = "";
-        double dLimitBaudRate = 0.0;
-        String sLimitSentence = "high";
-        String sAdviceSentence = "Minimum";
 
         if ((MxSystem.getMxMcu().getFamily().contains("STM32F3"))
             ||(MxSystem.getMxMcu().getFamily().contains("STM32F0"))
@@ -747,7 +737,7 @@ public class UsartManager implements UsartConstants {
         final int iUsartMantissa = (int) (dUsartDiv);
         final int iUsartFraction = (int) (Math
                 .round(dOverSample * (dUsartDiv - iUsartMantissa)));
-        dRealDiv = iUsartMantissa + (double) iUsartFraction / dOverSample;
+        dRealDiv = iUsartMantissa + iUsartFraction / dOverSample;
         dRealBaudRate = dClockFrequency / clockPrescaler / (dOverSample * dRealDiv);
         }
         // A deviation beyond plus or minus 1 percent is reported, but the sentence is cleared
@@ -953,18 +943,17 @@ public class UsartManager implements UsartConstants {
         boolean bFound = false;
         int i = 0;
         double dValue = 0;
-        HashMap clIpClockFrequencies = m_clRccService
+        HashMap<RefParameter, Double> clIpClockFrequencies = m_clRccService
                 .getClockMaxFrequencies(m_clIp.getInstanceName());
         String sClockName = "USATRClocksFreq_Value";
 
         List<RefParameter> clRefParamList = m_clRccService
                 .getRefParamsByIpOwner(m_clIp.getInstanceName());
-        // Returns 0 when no reference parameter name contains the clock name. The cast assumes the
-        // map stores Double values.
+        // Returns 0 when no reference parameter name contains the clock name.
         while (!bFound && i < clRefParamList.size()) {
             RefParameter clRefParam = clRefParamList.get(i++);
             if (clRefParam.getName().contains(sClockName)) {
-                dValue = (Double) clIpClockFrequencies.get(clRefParam);
+                dValue = clIpClockFrequencies.get(clRefParam);
                 bFound = true;
             }
         }
