@@ -481,10 +481,9 @@ public class UsartManager implements UsartConstants {
                     dMaxBaudRate = (frequency / 3.0);
                     dMinBaudRate = (frequency / 4096.0);
                     IP clRccIp = MxSystem.getMxMcu().getIP("RCC");
-                    String sInstanceName = m_clIp.getInstanceName();
-                    if (clRccIp.parser.checkCondition(sInstanceName + "SourceLSE")
+                    if (clRccIp.parser.checkCondition(m_clIpInstanceName + "SourceLSE")
                             || (clRccIp.parser.checkCondition(
-                                    sInstanceName + "CLKSOURCE_LSE"))) {
+                                    m_clIpInstanceName + "CLKSOURCE_LSE"))) {
                         if (dMaxBaudRate > 9600.0) {
                             clRefParam.setMax(9600.0);
                         }
